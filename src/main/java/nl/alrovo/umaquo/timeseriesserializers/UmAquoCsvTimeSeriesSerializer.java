@@ -237,14 +237,15 @@ public class UmAquoCsvTimeSeriesSerializer implements TextSerializer<TimeSeriesC
 		values[indexOfParameter] = timeSeriesHeader.getParameterId();
 		values[indexOfUnit] = validator.getEenheidText(timeSeriesHeader.getUnit());
 
-		// When the header has fewer qualifiers, "NVT" is used for the first and "NT" for the
-		// second before they are translated to text.
-		if (timeSeriesHeader.getQualifierCount() > 0)
+		// When a qualifier is missing or null, as the parser leaves it for a blank cell or a
+		// placeholder, "NVT" is used for the first and "NT" for the second before they are
+		// translated to text.
+		if (timeSeriesHeader.getQualifierCount() > 0 && timeSeriesHeader.getQualifierId(0) != null)
 			values[indexOfQualifier0] = validator.getHoedanigheidText(timeSeriesHeader.getQualifierId(0));
 		else
 			values[indexOfQualifier0] = validator.getHoedanigheidText("NVT");
 
-		if (timeSeriesHeader.getQualifierCount() > 1)
+		if (timeSeriesHeader.getQualifierCount() > 1 && timeSeriesHeader.getQualifierId(1) != null)
 			values[indexOfQualifier1] = validator.getCompartimentText(timeSeriesHeader.getQualifierId(1));
 		else
 			values[indexOfQualifier1] = validator.getCompartimentText("NT");
