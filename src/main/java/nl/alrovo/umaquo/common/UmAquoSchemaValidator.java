@@ -89,14 +89,18 @@ public class UmAquoSchemaValidator {
             }
 
 
+            // The parser has no result once an error was reported to the error handler.
             final com.sun.xml.xsom.XSSchemaSet xsSchemas = parser.getResult();
+            if (xsSchemas == null) {
+                throw new SAXException("Schema " + schemaFileName + " has errors");
+            }
             findEnumerationsInSchemas(xsSchemas, schemaTypeName);
         }
     }
 
     /**
      * Every problem is only logged and never rethrown from here, so warnings and errors do not
-     * stop the parse.
+     * stop the parse. An error still leaves the parser without a result.
      */
     private ErrorHandler getErrorHandler() {
         return new org.xml.sax.ErrorHandler() {
@@ -127,10 +131,11 @@ public class UmAquoSchemaValidator {
                 final int lastIndex = systemId.lastIndexOf('/');
                 // All schema files are included in the same UmAquo_schemas.jar, only
                 // refer to the name of the file itself.
-                final String schemaFileName = systemId.substring(lastIndex, systemId.length());
-                // The slash is kept, so a systemId ending in /types.xsd becomes /types.xsd and
-                // resolves from the classpath root.
-                final InputStream schemaFileInputStream = UmAquoSchemaValidator.class.getResourceAsStream(schemaFileName);
+                final String schemaFileName = systemId.substring(lastIndex + 1, systemId.length());
+                // The leading slash makes the name resolve from the classpath root, also for a
+                // systemId without any slash. The empty systemId of an import without
+                // schemaLocation names no file, and "/" alone would open the classpath root.
+                final InputStream schemaFileInputStream = schemaFileName.isEmpty() ? null : UmAquoSchemaValidator.class.getResourceAsStream("/" + schemaFileName);
 
                 // An empty InputSource is returned instead of null. Under the SAX contract, null
                 // would make the parser open the systemId itself.

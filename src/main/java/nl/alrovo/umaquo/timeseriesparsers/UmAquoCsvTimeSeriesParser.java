@@ -112,6 +112,9 @@ public class UmAquoCsvTimeSeriesParser implements TextParser<TimeSeriesContentHa
         // the handler's default time zone.
         FastDateFormat dateTimeFormat = FastDateFormat.getInstance(dateTimePattern,defaultTimeZone, Locale.US,null);
 
+        // Rows without a time cell are parsed with the date pattern alone.
+        FastDateFormat dateFormat = FastDateFormat.getInstance(datePattern,defaultTimeZone, Locale.US,null);
+
         final char columnSeparatorChar = properties.getColumnSeparator();
 
         final char decimalSeparatorChar = properties.getDecimalSeparator();
@@ -193,7 +196,7 @@ public class UmAquoCsvTimeSeriesParser implements TextParser<TimeSeriesContentHa
 
             final String dateString = line[dataTypeColumnIndex[indexOfDate]];
 
-            final long time = parseDateTime(dateString, timeString, dateTimeFormat);
+            final long time = parseDateTime(dateString, timeString, dateTimeFormat, dateFormat);
 
             // Rows with a blank or unparseable date are skipped, so they never reach the handler.
             if (time == Long.MIN_VALUE)
@@ -384,11 +387,12 @@ public class UmAquoCsvTimeSeriesParser implements TextParser<TimeSeriesContentHa
     /**
      * Returns Long.MIN_VALUE when there is no usable time. A blank date returns it silently, and a
      * parse failure logs a warning first. For example, " 31-01-2010 " and "12:00" are trimmed and
-     * joined as "31-01-2010 12:00".
+     * joined as "31-01-2010 12:00", and " 31-01-2010 " alone is parsed with the date format.
      */
-    private long parseDateTime(final String dateText, final String timeText, final FastDateFormat dateTimeFormat)
+    private long parseDateTime(final String dateText, final String timeText, final FastDateFormat dateTimeFormat, final FastDateFormat dateFormat)
     {
         String dateTimeText;
+        FastDateFormat format = dateTimeFormat;
 
         String dateString = TextUtils.trimToNull(dateText);
 
@@ -399,10 +403,11 @@ public class UmAquoCsvTimeSeriesParser implements TextParser<TimeSeriesContentHa
 
         String timeString = TextUtils.trimToNull(timeText);
 
-        // With no time text, only the trimmed date is handed to the format.
+        // With no time text, only the trimmed date is handed to the date format.
         if (timeString == null)
         {
             dateTimeText = dateString;
+            format = dateFormat;
         }
         else
         {
@@ -411,11 +416,11 @@ public class UmAquoCsvTimeSeriesParser implements TextParser<TimeSeriesContentHa
 
         try
         {
-            return dateTimeFormat.parseToMillis(dateTimeText);
+            return format.parseToMillis(dateTimeText);
         }
         catch (ParseException e)
         {
-            log.warn("Can not parse :" + dateString + " with format " + dateTimeFormat.toPattern());
+            log.warn("Can not parse :" + dateString + " with format " + format.toPattern());
         }
 
         return Long.MIN_VALUE;

@@ -87,6 +87,17 @@ public class UmAquoCsvTimeSeriesParserTest
     }
 
     @Test
+    public void rowWithoutTimeIsReadAtMidnight() throws Exception
+    {
+        final DefaultTimeSeriesContent store = parse(HEADER + NTOT + "20100131,,,1,,\n");
+
+        store.setTimeSeriesIndex(0);
+        assertEquals(1, store.getContentTimeCount());
+        store.setContentTimeIndex(0);
+        assertEquals(1264896000000L, store.getTime());
+    }
+
+    @Test
     public void rowsWithoutDateOrWithRejectedHeaderAreSkipped() throws Exception
     {
         final DefaultTimeSeriesContent store = parse(HEADER
