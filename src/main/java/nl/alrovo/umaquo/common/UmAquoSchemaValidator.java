@@ -90,7 +90,7 @@ public class UmAquoSchemaValidator {
 
 
             // The parser has no result once an error was reported to the error handler.
-            final com.sun.xml.xsom.XSSchemaSet xsSchemas = parser.getResult();
+            final XSSchemaSet xsSchemas = parser.getResult();
             if (xsSchemas == null) {
                 throw new SAXException("Schema " + schemaFileName + " has errors");
             }
@@ -103,7 +103,7 @@ public class UmAquoSchemaValidator {
      * stop the parse. An error still leaves the parser without a result.
      */
     private ErrorHandler getErrorHandler() {
-        return new org.xml.sax.ErrorHandler() {
+        return new ErrorHandler() {
 
             @Override
             public void warning(SAXParseException exception) throws SAXException {
@@ -150,9 +150,9 @@ public class UmAquoSchemaValidator {
      * one. If no schema defines the type, its list stays null and its lookups report the codes as
      * not loaded.
      */
-    private void findEnumerationsInSchemas(com.sun.xml.xsom.XSSchemaSet xsSchemas, UmAquoProperties.SCHEMATYPE_NAME typeName) {
+    private void findEnumerationsInSchemas(XSSchemaSet xsSchemas, UmAquoProperties.SCHEMATYPE_NAME typeName) {
 
-        for (final com.sun.xml.xsom.XSSchema xsSchema: xsSchemas.getSchemas()) {
+        for (final XSSchema xsSchema: xsSchemas.getSchemas()) {
             final XSSimpleType xsSimpleType = xsSchema.getSimpleType(typeName.toString());
 
             if (xsSimpleType == null) {
