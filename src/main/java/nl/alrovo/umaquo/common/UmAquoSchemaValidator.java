@@ -232,8 +232,8 @@ public class UmAquoSchemaValidator {
             return enumerationList;
         }
 
-        for (final XSFacet facetState: enumerationFacets) {
-            enumerationList.add(facetState.getValue().value);
+        for (final XSFacet facet: enumerationFacets) {
+            enumerationList.add(facet.getValue().value);
         }
 
         return enumerationList;
